@@ -1,0 +1,229 @@
+package com.milenix.app.onlinelecture;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.b.k.d_2;
+
+import c.b.a.b.c.j.j;
+
+import app.common.ui.base.AlertOkListener;
+import app.common.ui.base.BackClickListener;
+import app.common.ui.base.BaseActivity;
+import app.common.ui.base.Service1ClickListener;
+import app.common.ui.base.Service2ClickListener;
+import app.common.ui.base.WebChromeHandler;
+import app.request.SettingSender;
+import app.settings.FlagSettings;
+
+/**
+ * 이용약관 및 설정 관련
+ */
+public class SettingActivity extends BaseActivity {
+
+    public WebView wV;
+
+    public Switch _swNoti1;
+    public Switch _swNoti2;
+    public Switch _swNoti3;
+
+    @Override
+    public void onBackPressed() {
+
+        // While a terms page is open, back first steps through its history and then closes it.
+        // BackPressHandler only gets the press when no WebView exists.
+        if (wV != null)
+        {
+            if (wV.canGoBack())
+            {
+                wV.goBack();
+            }
+            else
+            {
+                removeWebView();
+            }
+        }
+        else
+        {
+            BackPressHandler.handle();
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+
+        findViewById(R.id.back).setOnClickListener(new BackClickListener(this));
+        findViewById(R.id.layout_service1).setOnClickListener(new Service1ClickListener(this));
+        findViewById(R.id.layout_service2).setOnClickListener(new Service2ClickListener(this));
+
+        _swNoti1 = findViewById(R.id.switch_noti1);
+        _swNoti2 = findViewById(R.id.switch_noti2);
+        _swNoti3 = findViewById(R.id.switch_noti3);
+
+        _swNoti1.setChecked(FlagSettings.flagA);
+        _swNoti2.setChecked(FlagSettings.flagI);
+        _swNoti3.setChecked(FlagSettings.flagD);
+
+        // The listeners are attached after setChecked, so setting the initial states sends no
+        // requests.
+        _swNoti1.setOnCheckedChangeListener(checkedListener);
+        _swNoti2.setOnCheckedChangeListener(checkedListener);
+        _swNoti3.setOnCheckedChangeListener(checkedListener);
+
+        TextView txtVersion = findViewById(R.id.txt_version);
+        txtVersion.setText("버전 정보 V 1.0.6");
+    }
+
+    public CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+            SharedPreferences sp = getSharedPreferences("ybmuser", MODE_PRIVATE);
+            // The tag picks the type code sent to the server: noti1 is "A", noti2 is "I" and noti3
+            // is "D". Any other tag sends an empty code.
+            final String tag = (String) buttonView.getTag();
+            String char1 = "";
+            switch (tag)
+            {
+                case "noti1":
+                    char1 = "A";
+                    break;
+                case "noti2":
+                    char1 = "I";
+                    break;
+                case "noti3":
+                    char1 = "D";
+                    break;
+            }
+            // If reading the token throws, tempToken stays null and the request is still sent.
+            String tempToken = null;
+            try
+            {
+                tempToken = j.a(SettingActivity.this, sp.getString("Token", ""));
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+            new SettingSender(tempToken, char1, isChecked ? 1 : 0, new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+
+                    int what = msg.what;
+                    String message = (String) msg.obj;
+                    // A what of 1 means the server accepted the change. Only then is the
+                    // FlagSettings flag updated, so the flags always hold the last confirmed
+                    // state.
+                    if (what == 1)
+                    {
+                        switch (tag)
+                        {
+                            case "noti1":
+                                FlagSettings.flagA = isChecked;
+                                break;
+                            case "noti2":
+                                FlagSettings.flagI = isChecked;
+                                break;
+                            case "noti3":
+                                FlagSettings.flagD = isChecked;
+                                break;
+                        }
+                    }
+                    else
+                    {
+                        // 실패 시 리스너 호출 없이 스위치를 이전 상태로 되돌림
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(checkedListener);
+                    }
+                    // The server message is rendered from HTML and shown for both success and
+                    // failure.
+                    showAlert(SettingActivity.this, String.valueOf(Html.fromHtml(message, 0)));
+                }
+            }).start();
+        }
+    };
+
+    public static void closeWebView(SettingActivity activity) {
+        activity.removeWebView();
+    }
+
+    /**
+     * wV must be non-null and a direct child of a ConstraintLayout. Setting wV to null afterwards
+     * is how onBackPressed knows no terms page is open.
+     */
+    public final void removeWebView() {
+
+        ConstraintLayout parentLayout = (ConstraintLayout) wV.getParent();
+        parentLayout.removeView(wV);
+        wV.destroy();
+        wV = null;
+    }
+
+    public static void loadTerms(SettingActivity activity, int param) {
+
+        // At most one terms WebView exists, so any earlier one is removed and destroyed first.
+        if (activity.wV != null)
+            activity.removeWebView();
+        activity.wV = new WebView(activity);
+        ConstraintLayout.a_2 layoutParams = new ConstraintLayout.a_2(ConstraintLayout.a_2.MATCH_PARENT, ConstraintLayout.a_2.MATCH_PARENT);
+        activity.wV.setLayoutParams(layoutParams);
+
+        WebSettings webSettings = activity.wV.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setUseWideViewPort(true);
+        String userAgent = webSettings.getUserAgentString();
+        webSettings.setUserAgentString(userAgent + " LectureApp ");
+        activity.wV.setWebChromeClient(new WebChromeHandler(activity));
+        String url = "";
+        // A param of 0 loads agree.html and 1 loads indiv_new.html. Any other value leaves url
+        // empty.
+        switch (param)
+        {
+            case 0:
+                url = "https://member.lecture.example/join/terms/agree.html";
+                break;
+            case 1:
+                url = "https://member.lecture.example/join/terms/indiv_new.html";
+                break;
+        }
+
+        activity.wV.loadUrl(url);
+        ConstraintLayout mainLayout = (ConstraintLayout) activity.findViewById(R.id.root_layout);
+        // The view is added last with MATCH_PARENT size, so it is drawn over the whole settings
+        // screen.
+        mainLayout.addView(activity.wV);
+    }
+
+    public static void showAlert(SettingActivity activity, String message) {
+
+        d_2.a_2 builder = new d_2.a_2(activity);
+        AlertController.b_2 params = builder.a;
+        params.m = false;
+        params.h = message;
+        AlertOkListener okListener = new AlertOkListener(activity);
+        params.i = params.a.getText(android.R.string.ok);
+        params.j = okListener;
+        // This is skipped once the activity is finishing, because a server reply can arrive after
+        // the screen has closed.
+        if (!activity.isFinishing())
+        {
+            builder.b();
+        }
+    }
+}
