@@ -554,7 +554,6 @@ public class NoticeChecker
         if (isSuccess)
         {
             is = httpConn.getInputStream();
-            httpConn.disconnect();
         }
 
         // A missing response stream becomes an exception, which checkTask turns into the finished

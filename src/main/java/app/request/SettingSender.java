@@ -71,7 +71,7 @@ public class SettingSender extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             msg.what = 2;
-            msg.obj = false;
+            msg.obj = "통신오류";
         }
 
         //메인 스레드에게 전송

@@ -189,9 +189,9 @@ public class IntroActivity extends BaseActivity implements NoticeChecker.ResultL
         // start loading the notice for this store and app code
         NoticeChecker noticeChecker = new NoticeChecker(this, this);
         noticeChecker.store = "0000";
-        noticeChecker.app = "0092";
-        noticeChecker.resultHandler = noticeChecker.new ResultHandler(null);
-        (noticeChecker.loadThread = new Thread(noticeChecker.loadRunnable)).start();
+        noticeChecker.appId = "0092";
+        noticeChecker.handler = noticeChecker.new MessageHandler();
+        (noticeChecker.thread = new Thread(noticeChecker.checkTask)).start();
 
         installChecker = new StoreLauncher(this, "com.milenix.app.onlinelecture");
         waitThread.start();
@@ -275,10 +275,10 @@ public class IntroActivity extends BaseActivity implements NoticeChecker.ResultL
                     if(notice.get("posiAction").equals("store")) {
                         StoreLauncher launcher = installChecker;
                         try {
-                            StoreLauncher.StoreType storeType = StoreLauncher.StoreType.DOWNLOAD_GOOGLE;
+                            StoreLauncher.Store storeType = StoreLauncher.Store.DOWNLOAD_GOOGLE;
                             launcher.openStore();
                         } catch (Exception e) {
-                            StoreLauncher.StoreType storeType = StoreLauncher.StoreType.DOWNLOAD_GOOGLE;
+                            StoreLauncher.Store storeType = StoreLauncher.Store.DOWNLOAD_GOOGLE;
                             launcher.openStore();
                             Toast.makeText(launcher.context, "Manifest를 확인해보세요.", Toast.LENGTH_LONG).show();
                             e.printStackTrace();

@@ -19,9 +19,9 @@ import c.b.a.b.c.j.j;
 import app.BaseActivity;
 
 import app.request.CookieFetchThread;
-import app.webview.MainDownloadListener;
-import app.webview.MainWebChromeClient;
-import app.webview.MainWebViewClient;
+import app.webview.AppWebViewClient;
+import app.webview.FileDownloadListener;
+import app.webview.FullscreenChromeClient;
 import app.webview.WebViewStack;
 
 public class MainActivity extends BaseActivity {
@@ -61,9 +61,9 @@ public class MainActivity extends BaseActivity {
 
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " YBMOnlineLecture ");
 
-        webView.setWebViewClient(new MainWebViewClient(this));
-        webView.setWebChromeClient(new MainWebChromeClient(this, webViewManager));
-        webView.setDownloadListener(new MainDownloadListener(this));
+        webView.setWebViewClient(new AppWebViewClient(this));
+        webView.setWebChromeClient(new FullscreenChromeClient(this, webViewManager));
+        webView.setDownloadListener(new FileDownloadListener(this));
 
         SharedPreferences preferences = getSharedPreferences("ybmuser", Activity.MODE_PRIVATE);
         String token = null;

@@ -20,7 +20,7 @@ import c.b.a.b.c.j.j;
 
 import app.common.ui.base.AlertOkListener;
 import app.common.ui.base.BackClickListener;
-import app.common.ui.base.BaseActivity;
+import app.BaseActivity;
 import app.common.ui.base.Service1ClickListener;
 import app.common.ui.base.Service2ClickListener;
 import app.common.ui.base.WebChromeHandler;
@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity {
     public void onBackPressed() {
 
         // While a terms page is open, back first steps through its history and then closes it.
-        // BackPressHandler only gets the press when no WebView exists.
+        // Without one, back closes the screen as Activity's own back does.
         if (wV != null)
         {
             if (wV.canGoBack())
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
         }
         else
         {
-            BackPressHandler.handle();
+            super.onBackPressed();
         }
 
     }

@@ -1,0 +1,20 @@
+package app;
+
+import c.b.a.b.i.OnSuccessListener;
+
+import app.settings.AppConfig;
+
+import com.milenix.app.onlinelecture.IntroActivity;
+
+/**
+ * 메시징 토큰을 받아 AppConfig.appToken 에 저장
+ */
+public class TokenListener implements OnSuccessListener<String> {
+    public TokenListener(IntroActivity activity) {
+    }
+
+    @Override
+    public void onSuccess(String token) {
+        AppConfig.appToken = token;
+    }
+}
