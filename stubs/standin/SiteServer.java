@@ -43,6 +43,8 @@ public class SiteServer implements Runnable {
     public final Map<String, String> appTokens = new ConcurrentHashMap<>();
     /** app id -> version document */
     public final Map<String, String> versions = new ConcurrentHashMap<>();
+    /** While set, connections are dropped unanswered, as by a server that can't be reached. */
+    public volatile boolean unreachable;
 
     public SiteServer(ServerSocket socket) {
         this.socket = socket;
@@ -101,6 +103,7 @@ public class SiteServer implements Runnable {
 
     public void serve(Socket client) {
         try (Socket c = client) {
+            if (unreachable) return;
             // ISO-8859-1 keeps each byte one char, so the body's bytes can be taken back as UTF-8.
             BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
             String[] requestLine = in.readLine().split(" ");
@@ -152,10 +155,11 @@ public class SiteServer implements Runnable {
             }
             case "app_setting.asp": {
                 String login = tokens.get(params.getOrDefault("Token", ""));
-                int type = FLAG_TYPES.indexOf(params.getOrDefault("typesetting", ""));
+                String typesetting = params.getOrDefault("typesetting", "");
+                int type = typesetting.isEmpty() ? -1 : FLAG_TYPES.indexOf(typesetting);
                 JSONObject json = new JSONObject();
                 try {
-                    if (login == null || type < 0 || params.getOrDefault("typesetting", "").isEmpty()) {
+                    if (login == null || type < 0) {
                         json.put("result", "FAIL").put("message", "로그인 정보가 없습니다.");
                     } else {
                         logins.get(login)[type] = "1".equals(params.get("fgSetting"));
