@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import app.notice.NoticeChecker;
+import app.settings.AppConfig;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,5 +119,10 @@ public class IntroActivityTest {
         assertEquals("https://app.lecture.example/lecture.asp", next.getStringExtra("url"));
         assertTrue(intro.splashDone);
         assertTrue(intro.isFinishing());
+        assertEquals(View.INVISIBLE, intro.whiteCircle.getVisibility());
+        assertEquals(FirebaseMessaging.e().token, AppConfig.appToken);
+        NotificationManager notifications = intro.getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel("online_lecture"));
+        assertNotNull(notifications.getNotificationChannel("online_lecture_event"));
     }
 }
