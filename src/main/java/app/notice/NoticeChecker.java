@@ -224,14 +224,14 @@ public class NoticeChecker
                             hasUpdate = true;
                             updateRequired = true;
 
-                            listener.onUpdateCheck(true, au_ver);
+                            handler.post(() -> listener.onUpdateCheck(true, au_ver));
                         }
                         else
                         {
                             cv.compareTo(uv);
                             hasUpdate = false;
                             updateRequired = false;
-                            listener.onUpdateCheck(false, au_ver);
+                            handler.post(() -> listener.onUpdateCheck(false, au_ver));
                         }
                     }
                     else
@@ -242,14 +242,14 @@ public class NoticeChecker
                             hasUpdate = true;
                             updateRequired = true;
 
-                            listener.onUpdateCheck(true, au_ver);
+                            handler.post(() -> listener.onUpdateCheck(true, au_ver));
                         }
                         else
                         {
                             hasUpdate = false;
                             updateRequired = false;
 
-                            listener.onUpdateCheck(false, au_ver);
+                            handler.post(() -> listener.onUpdateCheck(false, au_ver));
                         }
                     }
                 }

@@ -97,7 +97,11 @@ public class AppWebViewClient extends WebViewClient {
                     marketIntent = new Intent(Intent.ACTION_VIEW);
                     marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     marketIntent.setData(url);
-                    ((Activity) context).startActivity(marketIntent);
+                    try {
+                        ((Activity) context).startActivity(marketIntent);
+                    } catch (Exception storeMissing) {
+                        storeMissing.printStackTrace();
+                    }
                 }
                 return true;
             case "intent":
@@ -113,7 +117,11 @@ public class AppWebViewClient extends WebViewClient {
                         Intent storeIntent = new Intent(Intent.ACTION_VIEW);
                         storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         storeIntent.setData(Uri.parse("market://details?id=" + i.getPackage()));
-                        ((Activity) context).startActivity(storeIntent);
+                        try {
+                            ((Activity) context).startActivity(storeIntent);
+                        } catch (Exception storeMissing) {
+                            storeMissing.printStackTrace();
+                        }
                     }
                     return true;
                 } catch (URISyntaxException e) {

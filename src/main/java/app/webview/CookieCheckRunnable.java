@@ -33,6 +33,7 @@ public class CookieCheckRunnable implements Runnable{
             conn.setRequestProperty("User-Agent", userAgent);
             conn.setRequestProperty("Cookie", cookie);
             final Map<String, List<String>> responseHeader = conn.getHeaderFields();
+            conn.disconnect();
             if(responseHeader.containsKey("YBMLoginid") && responseHeader.containsKey("Token") && responseHeader.containsKey("TokenCheck")){
                 SharedPreferences.Editor pref = owner.context.getSharedPreferences("ybmuser", Context.MODE_PRIVATE).edit();
                 pref.putString("YBMLoginid", j.b(owner.context, responseHeader.get("YBMLoginid").get(0)));

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.webkit.DownloadListener;
 import android.widget.Toast;
 
+import java.io.File;
+
 public class FileDownloadListener implements DownloadListener {
 
     public Context context;
@@ -37,6 +39,7 @@ public class FileDownloadListener implements DownloadListener {
         fileName = "no_name";
         }
 
+        fileName = new File(fileName).getName(); // 다운로드 폴더 밖을 가리키는 경로는 떼어낸다
         if(TextUtils.isEmpty(fileName)) fileName = "no_name";
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 

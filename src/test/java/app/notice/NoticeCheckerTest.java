@@ -1,6 +1,9 @@
 package app.notice;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +30,7 @@ public class NoticeCheckerTest {
 
     SiteServer server;
     Boolean update;
+    Thread updateThread;
     HashMap<String, String> notice;
     boolean finished;
 
@@ -34,7 +38,7 @@ public class NoticeCheckerTest {
         public void onNoticeList(ArrayList<String> result) { }
         public void onNoticeDialog(HashMap<String, String> result) { notice = result; }
         public void onBannerReady(NodeList result) { }
-        public void onUpdateCheck(boolean result, String latestVersion) { update = result; }
+        public void onUpdateCheck(boolean result, String latestVersion) { update = result; updateThread = Thread.currentThread(); }
         public void onFinished() { finished = true; }
     });
 
@@ -53,6 +57,7 @@ public class NoticeCheckerTest {
         finished = false;
         new Thread(checker.checkTask).start();
         assertTrue(Drive.until(() -> finished, 10));
+        assertSame(Looper.getMainLooper().getThread(), updateThread);
     }
 
     Document doc(String appver, String osverMin, String... notices) throws Exception {
@@ -67,6 +72,7 @@ public class NoticeCheckerTest {
         String[][] cases = { { "1.0.10", "true" }, { "1.0.6", "false" }, { "107", "true" }, { "106", "false" } };
         for (String[] c : cases) {
             checker.handleResponse(doc(c[0], "", "0005", "업데이트"));
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(c[0], Boolean.valueOf(c[1]), update);
             assertEquals(c[0], update, checker.updateRequired);
         }

@@ -279,7 +279,6 @@ public class IntroActivity extends BaseActivity implements NoticeChecker.ResultL
                             launcher.openStore();
                         } catch (Exception e) {
                             StoreLauncher.Store storeType = StoreLauncher.Store.DOWNLOAD_GOOGLE;
-                            launcher.openStore();
                             Toast.makeText(launcher.context, "Manifest를 확인해보세요.", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SiteServer;
 
@@ -101,6 +102,12 @@ public class IntroActivityTest {
         intro = showNotice("0002");
         click(AlertDialog.BUTTON_POSITIVE, "확인");
         assertTrue(opensMain(intro));
+
+        // with no store app "확인" shows a hint and the app goes on running
+        intro = showNotice("0006");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(AlertDialog.BUTTON_POSITIVE, "확인");
+        assertEquals("Manifest를 확인해보세요.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

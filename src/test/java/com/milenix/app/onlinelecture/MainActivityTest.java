@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -22,6 +23,8 @@ import app.webview.AppWebViewClient;
 import app.webview.WebViewStack;
 
 import c.b.a.b.c.j.j;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +127,10 @@ public class MainActivityTest {
         Intent named = started();
         assertEquals("com.example.viewer", named.getPackage());
         assertEquals("viewer://open", named.getDataString());
+        shadowOf(app).checkActivities(true); // neither the named app nor a store is installed
+        assertTrue(client.handleUrl(main.webView, Uri.parse("intent://open#Intent;scheme=viewer;package=com.example.viewer;end")));
+        assertTrue(client.handleUrl(main.webView, Uri.parse("market://details?id=com.example.none")));
+        shadowOf(app).checkActivities(false);
         assertTrue(client.handleUrl(main.webView, Uri.parse("intent://open#Intent;q.x=1;end")));
         assertEquals("잘못된 호출 방식입니다. url을 확인해주세요.", ShadowToast.getTextOfLatestToast());
 
@@ -149,14 +156,16 @@ public class MainActivityTest {
         String[][] cases = {
                 { "attachment; filename=\"notes.pdf\"", "notes.pdf" },
                 { "", "lecture.mp4" },
-                { "attachment; filename=\"\"", "no_name" } };
+                { "attachment; filename=\"\"", "no_name" },
+                { "attachment; filename=\"../../notes.pdf\"", "notes.pdf" } };
         for (String[] c : cases) {
             shadowOf(main.webView).getDownloadListener().onDownloadStart(SITE + "/files/lecture.mp4", "agent", c[0], "video/mp4", 10);
         }
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(3, shadowOf(dm).getRequestCount());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(cases[i][1], shadowOf(shadowOf(dm).getRequest(i)).getDestination().getLastPathSegment());
+        assertEquals(cases.length, shadowOf(dm).getRequestCount());
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        for (int i = 0; i < cases.length; i++) {
+            assertEquals(new File(downloads, cases[i][1]).getPath(), shadowOf(shadowOf(dm).getRequest(i)).getDestination().getPath());
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("다운로드가 진행됩니다.", ShadowToast.getTextOfLatestToast());
