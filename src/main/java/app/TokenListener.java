@@ -1,6 +1,6 @@
 package app;
 
-import c.b.a.b.i.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.settings.AppConfig;
 

@@ -21,7 +21,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 public class FullscreenChromeClient extends WebChromeClient {
     public Context context;
@@ -145,7 +145,7 @@ public class FullscreenChromeClient extends WebChromeClient {
     public static class FullscreenContainer extends FrameLayout {
         public FullscreenContainer(Context context) {
             super(context);
-            setBackgroundColor(a_2.a(context, android.R.color.black));
+            setBackgroundColor(ContextCompat.getColor(context, android.R.color.black));
         }
         // 터치 이벤트를 모두 소비하여 아래 뷰로 전달되지 않게 함
         @Override

@@ -4,21 +4,21 @@ import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import c.b.b.q.a.a_2;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 
 /**
  * Plain stand-in for Firebase Messaging, a push service that is not rebuilt here. It has no
- * instance-id service (b stays null), so callers fetch the token on its executor h; the token is
+ * instance-id service (iid stays null), so callers fetch the token on its executor fileIoExecutor; the token is
  * made once per run.
  */
 public class FirebaseMessaging {
     public static FirebaseMessaging instance;
 
-    public a_2 b;
-    public final Executor h = Executors.newSingleThreadExecutor();
+    public FirebaseInstanceIdInternal iid;
+    public final Executor fileIoExecutor = Executors.newSingleThreadExecutor();
     public final String token = UUID.randomUUID().toString();
 
-    public static synchronized FirebaseMessaging e() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) instance = new FirebaseMessaging();
         return instance;
     }

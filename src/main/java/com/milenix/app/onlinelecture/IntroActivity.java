@@ -22,10 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import c.b.a.b.c.j.j;
-import c.b.a.b.i.h;
-import c.b.a.b.i.i;
-import c.b.b.q.a.a_2;
-import c.b.b.u.t;
 import app.BaseActivity;
 import app.LogoAnimationListener;
 import app.LogoSlideAnimation;
@@ -35,8 +31,13 @@ import app.TokenListener;
 import app.notice.NoticeChecker;
 import app.notice.StoreLauncher;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.TokenFetch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,17 +147,17 @@ public class IntroActivity extends BaseActivity implements NoticeChecker.ResultL
 
 
         // fetch the messaging token and hand it to TokenListener
-        FirebaseMessaging firebaseMessaging = FirebaseMessaging.e();
-        a_2 instanceId = firebaseMessaging.b;
-        h tokenTask;
+        FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
+        FirebaseInstanceIdInternal instanceId = firebaseMessaging.iid;
+        Task<String> tokenTask;
         if (instanceId != null) {
-            tokenTask = instanceId.a();
+            tokenTask = instanceId.getTokenTask();
         } else {
-            i taskSource = new i<>();
-            firebaseMessaging.h.execute(new t(firebaseMessaging, taskSource));
-            tokenTask = taskSource.a;
+            TaskCompletionSource<String> taskSource = new TaskCompletionSource<>();
+            firebaseMessaging.fileIoExecutor.execute(new TokenFetch(firebaseMessaging, taskSource));
+            tokenTask = taskSource.getTask();
         }
-        tokenTask.a(c.b.a.b.i.j.a,
+        tokenTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
             new TokenListener(this));
 
         // channel

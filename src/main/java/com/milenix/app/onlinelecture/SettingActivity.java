@@ -11,10 +11,8 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import b.b.k.d_2;
 
 import c.b.a.b.c.j.j;
 
@@ -179,7 +177,7 @@ public class SettingActivity extends BaseActivity {
         if (activity.wV != null)
             activity.removeWebView();
         activity.wV = new WebView(activity);
-        ConstraintLayout.a_2 layoutParams = new ConstraintLayout.a_2(ConstraintLayout.a_2.MATCH_PARENT, ConstraintLayout.a_2.MATCH_PARENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         activity.wV.setLayoutParams(layoutParams);
 
         WebSettings webSettings = activity.wV.getSettings();
@@ -212,18 +210,16 @@ public class SettingActivity extends BaseActivity {
 
     public static void showAlert(SettingActivity activity, String message) {
 
-        d_2.a_2 builder = new d_2.a_2(activity);
-        AlertController.b_2 params = builder.a;
-        params.m = false;
-        params.h = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(false);
+        builder.setMessage(message);
         AlertOkListener okListener = new AlertOkListener(activity);
-        params.i = params.a.getText(android.R.string.ok);
-        params.j = okListener;
+        builder.setPositiveButton(android.R.string.ok, okListener);
         // This is skipped once the activity is finishing, because a server reply can arrive after
         // the screen has closed.
         if (!activity.isFinishing())
         {
-            builder.b();
+            builder.show();
         }
     }
 }

@@ -127,7 +127,7 @@ public class IntroActivityTest {
         assertTrue(intro.splashDone);
         assertTrue(intro.isFinishing());
         assertEquals(View.INVISIBLE, intro.whiteCircle.getVisibility());
-        assertEquals(FirebaseMessaging.e().token, AppConfig.appToken);
+        assertEquals(FirebaseMessaging.getInstance().token, AppConfig.appToken);
         NotificationManager notifications = intro.getSystemService(NotificationManager.class);
         assertNotNull(notifications.getNotificationChannel("online_lecture"));
         assertNotNull(notifications.getNotificationChannel("online_lecture_event"));

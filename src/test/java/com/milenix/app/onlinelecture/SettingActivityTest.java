@@ -3,12 +3,13 @@ package com.milenix.app.onlinelecture;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.settings.FlagSettings;
 import app.webview.WebViewStack;
@@ -40,7 +41,7 @@ public class SettingActivityTest {
         toggle.performClick();
         assertTrue(Drive.until(() -> ShadowAlertDialog.getLatestDialog() != before, 10));
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        String message = shadowOf(alert).getMessage().toString();
+        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(alert.isShowing());

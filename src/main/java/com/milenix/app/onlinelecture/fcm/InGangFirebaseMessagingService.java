@@ -13,12 +13,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.h.d.h;
-import b.h.d.i;
-
-import c.b.b.u.g0;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.milenix.app.onlinelecture.IntroActivity;
 import com.milenix.app.onlinelecture.MainActivity;
 import com.milenix.app.onlinelecture.R;
@@ -36,7 +34,7 @@ import com.milenix.app.onlinelecture.R;
 public class InGangFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void a(g0 message) {
+    public void onMessageReceived(RemoteMessage message) {
 
         String title = "";
         String body = "";
@@ -45,8 +43,8 @@ public class InGangFirebaseMessagingService extends FirebaseMessagingService {
 
         // Only freeYN, title, body and url are read. A missing key leaves its value as an empty
         // string.
-        for (String key : message.c().keySet()) {
-            String value = message.c().get(key);
+        for (String key : message.getData().keySet()) {
+            String value = message.getData().get(key);
             switch(key)
             {
                 // 타입
@@ -100,38 +98,38 @@ public class InGangFirebaseMessagingService extends FirebaseMessagingService {
         // leave one notification, and it opens the second url.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        i notificationBuilder = null;
+        NotificationCompat.Builder notificationBuilder = null;
 
         // "D" messages post to the event channel and all other types post to the general one.
         if (TextUtils.equals(type, "D"))
-            notificationBuilder = new i(this, "online_lecture_event");
+            notificationBuilder = new NotificationCompat.Builder(this, "online_lecture_event");
         else
-            notificationBuilder = new i(this, "online_lecture");
+            notificationBuilder = new NotificationCompat.Builder(this, "online_lecture");
 
         // Before Android O, sound and vibration are set on each notification. From O on, the
         // channel decides.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-            notificationBuilder.O.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
-        notificationBuilder.O.icon = R.drawable.ol_icon;
-        notificationBuilder.d = i.a(title);
-        notificationBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.ol_icon));
+        notificationBuilder.setSmallIcon(R.drawable.ol_icon);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ol_icon));
 
-        h bigTextStyle = new h();
-        bigTextStyle.c = i.a(body);
-        notificationBuilder.a(bigTextStyle);
-        notificationBuilder.f = pendingIntent;
-        notificationBuilder.a(true);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(body);
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         notificationManager.notify(notificationId, notification);
     }
 
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         SharedPreferences sp = getSharedPreferences("fcm", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("token", token);

@@ -1,4 +1,4 @@
-package c.b.b.u;
+package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
@@ -6,17 +6,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase's RemoteMessage: c() is the message's data.
+ * Stand-in for Firebase's RemoteMessage: getData() is the message's data.
  */
-public class g0 {
+public class RemoteMessage {
     public final Map<String, String> data = new HashMap<>();
 
-    public g0(Bundle extras) {
+    public RemoteMessage(Bundle extras) {
         if (extras == null) return;
         for (String key : extras.keySet()) data.put(key, extras.getString(key));
     }
 
-    public Map<String, String> c() {
+    public Map<String, String> getData() {
         return data;
     }
 }

@@ -1,8 +1,0 @@
-package b.h.d;
-
-/**
- * Stand-in for NotificationCompat.BigTextStyle: c is its text.
- */
-public class h {
-    public CharSequence c;
-}
