@@ -10,11 +10,11 @@ import java.util.List;
 
 /**
  * Stand-in for TedPermission's activity: asks Android for the permissions in its "permissions"
- * extra, then pops the waiting listener from J and tells it the answer.
+ * extra, then pops the waiting listener from permissionListenerStack and tells it the answer.
  */
 public class TedPermissionActivity extends Activity {
 
-    public static Deque<PermissionListener> J;
+    public static Deque<PermissionListener> permissionListenerStack;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class TedPermissionActivity extends Activity {
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) denied.add(permissions[i]);
         }
-        PermissionListener listener = J.pop();
+        PermissionListener listener = permissionListenerStack.pop();
         if (denied.isEmpty()) listener.onPermissionGranted();
         else listener.onPermissionDenied(denied);
         finish();

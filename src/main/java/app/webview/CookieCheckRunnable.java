@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import app.request.CookieFetchThread;
-
-import c.b.a.b.c.j.j;
+import app.settings.LoginCipher;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,9 +35,9 @@ public class CookieCheckRunnable implements Runnable{
             conn.disconnect();
             if(responseHeader.containsKey("YBMLoginid") && responseHeader.containsKey("Token") && responseHeader.containsKey("TokenCheck")){
                 SharedPreferences.Editor pref = owner.context.getSharedPreferences("ybmuser", Context.MODE_PRIVATE).edit();
-                pref.putString("YBMLoginid", j.b(owner.context, responseHeader.get("YBMLoginid").get(0)));
-                pref.putString("Token", j.b(owner.context, responseHeader.get("Token").get(0)));
-                pref.putString("TokenCheck", j.b(owner.context, responseHeader.get("TokenCheck").get(0)));
+                pref.putString("YBMLoginid", LoginCipher.encrypt(owner.context, responseHeader.get("YBMLoginid").get(0)));
+                pref.putString("Token", LoginCipher.encrypt(owner.context, responseHeader.get("Token").get(0)));
+                pref.putString("TokenCheck", LoginCipher.encrypt(owner.context, responseHeader.get("TokenCheck").get(0)));
                 pref.commit();
             }
             CookieFetchThread fetchThread   = new CookieFetchThread(responseHeader.get("TokenCheck").get(0), responseHeader.get("Token").get(0), handler);

@@ -1,7 +1,6 @@
 package com.milenix.app.onlinelecture;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,12 +9,10 @@ import android.provider.Settings;
 import android.view.ContextThemeWrapper;
 
 import app.BaseActivity;
-import c.b.a.b.c.j.j;
-import c.c.a.a_2;
-import c.c.a.e_2;
-
 import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.gun0912.tedpermission.TedPermissionActivity;
+import com.gun0912.tedpermission.util.ObjectUtils;
 
 import java.util.ArrayDeque;
 import java.util.List;
@@ -96,39 +93,36 @@ public class AccessActivity extends BaseActivity {
 
         findViewById(R.id.txtAccessAuthority).setOnClickListener(v -> {
             // request the permissions through TedPermissionActivity
-            a_2 request = e_2.a(AccessActivity.this);
-            PermissionListener listener = request.a = permissionListener;
-            String[] permissions = request.b = requiredPermissions;
+            TedPermission.Builder request = TedPermission.with(AccessActivity.this);
+            PermissionListener listener = request.listener = permissionListener;
+            String[] permissions = request.permissions = requiredPermissions;
             if (listener == null) {
                 throw new IllegalArgumentException("You must setPermissionListener() on TedPermission");
             }
-            if (j.c(permissions)) {
+            if (ObjectUtils.isEmpty(permissions)) {
                 throw new IllegalArgumentException("You must setPermissions() on TedPermission");
             }
-            Intent intent = new Intent(request.g, TedPermissionActivity.class);
-            intent.putExtra("permissions", request.b);
+            Intent intent = new Intent(request.context, TedPermissionActivity.class);
+            intent.putExtra("permissions", request.permissions);
             intent.putExtra("rationale_title", (CharSequence) null);
             intent.putExtra("rationale_message", (CharSequence) null);
             intent.putExtra("deny_title", (CharSequence) null);
             intent.putExtra("deny_message", (CharSequence) null);
-            intent.putExtra("package_name", request.g.getPackageName());
-            intent.putExtra("setting_button", request.c_4);
-            intent.putExtra("denied_dialog_close_text", request.d);
-            intent.putExtra("rationale_confirm_text", request.e);
+            intent.putExtra("package_name", request.context.getPackageName());
+            intent.putExtra("setting_button", request.hasSettingBtn);
+            intent.putExtra("denied_dialog_close_text", request.deniedCloseButtonText);
+            intent.putExtra("rationale_confirm_text", request.rationaleConfirmText);
             intent.putExtra("setting_button_text", (CharSequence) null);
-            intent.putExtra("screen_orientation", request.f);
+            intent.putExtra("screen_orientation", request.requestedOrientation);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            Context context = request.g;
-            PermissionListener pendingListener = request.a;
-            if (TedPermissionActivity.J == null) {
-                TedPermissionActivity.J = new ArrayDeque<>();
+            if (TedPermissionActivity.permissionListenerStack == null) {
+                TedPermissionActivity.permissionListenerStack = new ArrayDeque<>();
             }
-            TedPermissionActivity.J.push(pendingListener);
-            context.startActivity(intent);
-            Context prefsContext = request.g;
-            for (String permission : request.b) {
-                prefsContext.getSharedPreferences("PREFS_NAME_PERMISSION", 0).edit()
+            TedPermissionActivity.permissionListenerStack.push(request.listener);
+            request.context.startActivity(intent);
+            for (String permission : request.permissions) {
+                request.context.getSharedPreferences("PREFS_NAME_PERMISSION", 0).edit()
                         .putBoolean("IS_FIRST_REQUEST_" + permission, false).apply();
             }
         });

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.b.a.b.c.j.j;
 import app.BaseActivity;
 import app.LogoAnimationListener;
 import app.LogoSlideAnimation;
@@ -30,6 +29,7 @@ import app.TokenListener;
 
 import app.notice.NoticeChecker;
 import app.notice.StoreLauncher;
+import app.settings.LoginCipher;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -133,8 +133,8 @@ public class IntroActivity extends BaseActivity implements NoticeChecker.ResultL
         super.onCreate(savedInstanceState);
 
         FirebaseAnalytics.getInstance(this);
-        j.c(this, "Key.dat");
-        j.c(this, "IV.dat");
+        LoginCipher.loadKey(this, "Key.dat");
+        LoginCipher.loadKey(this, "IV.dat");
 
         if (hasPermissions()) {
             // continue

@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import c.b.a.b.c.j.j;
 import app.BaseActivity;
 
 import app.request.CookieFetchThread;
+import app.settings.LoginCipher;
 import app.webview.AppWebViewClient;
 import app.webview.FileDownloadListener;
 import app.webview.FullscreenChromeClient;
@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity {
         String token = null;
         String check = null;
         try {
-            token = j.a(this, preferences.getString("Token", ""));
-            check = j.a(this, preferences.getString("TokenCheck", ""));
+            token = LoginCipher.decrypt(this, preferences.getString("Token", ""));
+            check = LoginCipher.decrypt(this, preferences.getString("TokenCheck", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

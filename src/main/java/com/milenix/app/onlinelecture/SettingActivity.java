@@ -14,8 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.b.a.b.c.j.j;
-
 import app.common.ui.base.AlertOkListener;
 import app.common.ui.base.BackClickListener;
 import app.BaseActivity;
@@ -24,6 +22,7 @@ import app.common.ui.base.Service2ClickListener;
 import app.common.ui.base.WebChromeHandler;
 import app.request.SettingSender;
 import app.settings.FlagSettings;
+import app.settings.LoginCipher;
 
 /**
  * 이용약관 및 설정 관련
@@ -110,7 +109,7 @@ public class SettingActivity extends BaseActivity {
             String tempToken = null;
             try
             {
-                tempToken = j.a(SettingActivity.this, sp.getString("Token", ""));
+                tempToken = LoginCipher.decrypt(SettingActivity.this, sp.getString("Token", ""));
             }
             catch(Exception e)
             {

@@ -19,10 +19,9 @@ import android.webkit.WebView;
 
 import app.settings.AppConfig;
 import app.settings.FlagSettings;
+import app.settings.LoginCipher;
 import app.webview.AppWebViewClient;
 import app.webview.WebViewStack;
-
-import c.b.a.b.c.j.j;
 
 import java.io.File;
 
@@ -137,9 +136,9 @@ public class MainActivityTest {
         server.addLogin("lee", false, true, false);
         logIn(main, "lee");
         SharedPreferences user = main.getSharedPreferences("ybmuser", Context.MODE_PRIVATE);
-        assertEquals("lee", j.a(main, user.getString("YBMLoginid", "")));
-        assertEquals("lee", server.tokens.get(j.a(main, user.getString("Token", ""))));
-        assertEquals(SiteServer.TOKEN_CHECK, j.a(main, user.getString("TokenCheck", "")));
+        assertEquals("lee", LoginCipher.decrypt(main, user.getString("YBMLoginid", "")));
+        assertEquals("lee", server.tokens.get(LoginCipher.decrypt(main, user.getString("Token", ""))));
+        assertEquals(SiteServer.TOKEN_CHECK, LoginCipher.decrypt(main, user.getString("TokenCheck", "")));
 
         String logout = SITE + "/member/logout.asp";
         assertTrue(client.handleUrl(main.webView, Uri.parse(logout)));
