@@ -27,7 +27,6 @@ public class StoreLauncher
      * the result returns with request code 92.
      */
     public final void openStore() {
-        String packageName = this.packageName;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id="+packageName));
         ((Activity)context).startActivityForResult(intent, 92);

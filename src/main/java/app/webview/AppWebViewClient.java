@@ -131,8 +131,6 @@ public class AppWebViewClient extends WebViewClient {
                 return true;
         }
 
-        String localhost = url.getHost();
-
         if(url.getPath().contains("app_create.asp")) {
             String userAgentString = v.getSettings().getUserAgentString();
             Handler handler = new Handler(Looper.myLooper()) {
@@ -141,7 +139,7 @@ public class AppWebViewClient extends WebViewClient {
                     v.loadUrl(urlString);
                 }
             };
-            Thread thread = new Thread(new CookieCheckRunnable(this, localhost, urlString, userAgentString, handler));
+            Thread thread = new Thread(new CookieCheckRunnable(this, host, urlString, userAgentString, handler));
             thread.start();
             return true;
         }else if(url.getPath().contains("logout.asp")){

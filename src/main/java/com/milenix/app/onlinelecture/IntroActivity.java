@@ -46,7 +46,7 @@ import org.w3c.dom.NodeList;
 
 public class IntroActivity extends BaseActivity implements NoticeChecker.ResultListener {
 
-    public StoreLauncher installChecker;
+    public StoreLauncher storeLauncher;
     public AlertDialog.Builder noticeDialog;
     public boolean closeOnResult = false;
 
@@ -85,7 +85,7 @@ public class IntroActivity extends BaseActivity implements NoticeChecker.ResultL
         int circlePosition[] = new int[2]; // x, y
         activity.whiteCircle.getLocationOnScreen(circlePosition);
         RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) logo.getLayoutParams();
-        logoParams.width = (int)0;
+        logoParams.width = 0;
         logoParams.leftMargin = circlePosition[0] + activity.whiteCircle.getMeasuredWidth();
         logo.setLayoutParams(logoParams);
 
@@ -194,7 +194,7 @@ public class IntroActivity extends BaseActivity implements NoticeChecker.ResultL
         noticeChecker.handler = noticeChecker.new MessageHandler();
         (noticeChecker.thread = new Thread(noticeChecker.checkTask)).start();
 
-        installChecker = new StoreLauncher(this, "com.milenix.app.onlinelecture");
+        storeLauncher = new StoreLauncher(this, "com.milenix.app.onlinelecture");
         waitThread.start();
 
         redCircle = findViewById(R.id.image_circle_red);
@@ -274,13 +274,10 @@ public class IntroActivity extends BaseActivity implements NoticeChecker.ResultL
             noticeDialog.setPositiveButton(notice.get("posiBtn"), new DialogInterface.OnClickListener(){
                 public void onClick(DialogInterface dlg, int which) {
                     if(notice.get("posiAction").equals("store")) {
-                        StoreLauncher launcher = installChecker;
                         try {
-                            StoreLauncher.Store storeType = StoreLauncher.Store.DOWNLOAD_GOOGLE;
-                            launcher.openStore();
+                            storeLauncher.openStore();
                         } catch (Exception e) {
-                            StoreLauncher.Store storeType = StoreLauncher.Store.DOWNLOAD_GOOGLE;
-                            Toast.makeText(launcher.context, "Manifest를 확인해보세요.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(storeLauncher.context, "Manifest를 확인해보세요.", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     } else if(notice.get("posiAction").equals("next")) {

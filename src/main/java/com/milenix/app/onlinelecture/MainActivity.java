@@ -97,11 +97,10 @@ public class MainActivity extends BaseActivity {
             }
             if (webViewManager.webViews.size() > 1) {
                 // close the top window and show the one below it
-                WebViewStack stack = webViewManager;
-                stack.webViews.remove(top);
+                webViewManager.webViews.remove(top);
                 top.destroy();
-                stack.container.removeView(top);
-                stack.getTopWebView().setVisibility(View.VISIBLE);
+                webViewManager.container.removeView(top);
+                webViewManager.getTopWebView().setVisibility(View.VISIBLE);
                 return;
             }
         }
