@@ -120,7 +120,7 @@ public class FullscreenChromeClient extends WebChromeClient {
             FrameLayout.LayoutParams fullscreenParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             FrameLayout decor = (FrameLayout) ((Activity) context).getWindow().getDecorView();
 
-            decor.setSystemUiVisibility(4116);
+            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | View.SYSTEM_UI_FLAG_FULLSCREEN);
             customViewContainer = new FullscreenContainer(context);
             customViewContainer.addView(view, fullscreenParams);
             decor.addView(customViewContainer, fullscreenParams);

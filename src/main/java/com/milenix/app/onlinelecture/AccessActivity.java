@@ -122,7 +122,7 @@ public class AccessActivity extends BaseActivity {
             TedPermissionActivity.permissionListenerStack.push(request.listener);
             request.context.startActivity(intent);
             for (String permission : request.permissions) {
-                request.context.getSharedPreferences("PREFS_NAME_PERMISSION", 0).edit()
+                request.context.getSharedPreferences("PREFS_NAME_PERMISSION", MODE_PRIVATE).edit()
                         .putBoolean("IS_FIRST_REQUEST_" + permission, false).apply();
             }
         });

@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity {
                     }
                     // The server message is rendered from HTML and shown for both success and
                     // failure.
-                    showAlert(SettingActivity.this, String.valueOf(Html.fromHtml(message, 0)));
+                    showAlert(SettingActivity.this, String.valueOf(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)));
                 }
             }).start();
         }
