@@ -188,7 +188,7 @@ public class NoticeChecker
             if (val.length() != 0)
             {
                 int osVerRequired = Integer.parseInt(val);
-                boolean isOSUpdated = (Build.VERSION.SDK_INT >= osVerRequired) ? true : false;
+                boolean isOSUpdated = Build.VERSION.SDK_INT >= osVerRequired;
                 if (!isOSUpdated)
                     isOSUp = false;
             }
@@ -228,7 +228,6 @@ public class NoticeChecker
                         }
                         else
                         {
-                            cv.compareTo(uv);
                             hasUpdate = false;
                             updateRequired = false;
                             handler.post(() -> listener.onUpdateCheck(false, au_ver));
