@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.ContextThemeWrapper;
 
 import app.BaseActivity;
+
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.gun0912.tedpermission.TedPermissionActivity;
