@@ -8,8 +8,8 @@ import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 
 /**
  * Plain stand-in for Firebase Messaging, a push service that is not rebuilt here. It has no
- * instance-id service (iid stays null), so callers fetch the token on its executor fileIoExecutor; the token is
- * made once per run.
+ * instance-id service (iid stays null), so callers fetch the token on its executor fileIoExecutor;
+ * the token is made once per run.
  */
 public class FirebaseMessaging {
     public static FirebaseMessaging instance;
